@@ -390,12 +390,12 @@ public final class WaterMesh implements WallpaperRenderer {
 						// Example: age 1024 gives 0.5, squared below to 0.25.
 						float calcScale = (1f - ripple.age * 1f / 2048f);
 
-						// Fade out the ripple nonlinearly with its age.
-						calcScale *= calcScale;
-						
 						if (calcScale < 0f) {
 							calcScale = 0f;
 						}
+
+						// Fade out the ripple nonlinearly with its age.
+						calcScale *= calcScale;
 						
 						u += directionX * this.nodes[ax][ay].direction[0] * this.dampingTable[aga] * calcScale;
 						v += directionY * this.nodes[ax][ay].direction[1] * this.dampingTable[aga] * calcScale;
