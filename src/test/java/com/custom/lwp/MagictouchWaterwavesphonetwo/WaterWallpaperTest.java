@@ -14,7 +14,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -115,6 +117,7 @@ public class WaterWallpaperTest {
 	@Before
 	public void clearTexture() {
 		TextureShadow.width = 0;
+		TextureShadow.colour = 0;
 	}
 
 	@After
@@ -141,7 +144,7 @@ public class WaterWallpaperTest {
 		run(1000);
 		touch(engine, MotionEvent.ACTION_UP, 540, 960);
 		assertEquals(1, ripples(engine).size());
-		assertFalse(java.util.Arrays.equals(still, texCoords(engine)));
+		assertFalse(Arrays.equals(still, texCoords(engine)));
 
 		run(30000);
 		assertEquals(0, ripples(engine).size());
@@ -298,9 +301,9 @@ public class WaterWallpaperTest {
 
 		touch(engine, MotionEvent.ACTION_UP, 540, 960);
 		run(100);
-		assertEquals(1, ((java.util.Map<?, ?>)field(field(engine.renderer, "audioTask"), "waves")).size());
+		assertEquals(1, ((Map<?, ?>)field(field(engine.renderer, "audioTask"), "waves")).size());
 		run(1000);
-		assertTrue(((java.util.Map<?, ?>)field(field(engine.renderer, "audioTask"), "waves")).isEmpty());
+		assertTrue(((Map<?, ?>)field(field(engine.renderer, "audioTask"), "waves")).isEmpty());
 
 		// A zero volume or a muted stream plays nothing; turning the sound off releases the player.
 		settings().putInt("audio_volume", 0).commit();
