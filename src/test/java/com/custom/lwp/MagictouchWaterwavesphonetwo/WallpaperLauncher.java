@@ -44,6 +44,15 @@ public class WallpaperLauncher {
 	}
 
 	/**
+	 * A finger down at x,y, held long enough for frames to take it, then up.
+	 */
+	static void tap(WaterWallpaperEngine engine, float x, float y) {
+		touch(engine, MotionEvent.ACTION_DOWN, x, y);
+		run(200);
+		touch(engine, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/**
 	 * Lets the engine's events and frames run for the given milliseconds of the host's clock.
 	 */
 	static void run(long millis) {
@@ -56,9 +65,7 @@ public class WallpaperLauncher {
 		for (String point : System.getProperty("touches", "").split(" ")) {
 			if (!point.isEmpty()) {
 				String[] xy = point.split(",");
-				touch(engine, MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
-				run(200);
-				touch(engine, MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+				tap(engine, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 				run(200);
 			}
 		}

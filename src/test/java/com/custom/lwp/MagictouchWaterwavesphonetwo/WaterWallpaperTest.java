@@ -2,6 +2,7 @@ package com.custom.lwp.MagictouchWaterwavesphonetwo;
 
 import static com.custom.lwp.MagictouchWaterwavesphonetwo.WallpaperLauncher.run;
 import static com.custom.lwp.MagictouchWaterwavesphonetwo.WallpaperLauncher.start;
+import static com.custom.lwp.MagictouchWaterwavesphonetwo.WallpaperLauncher.tap;
 import static com.custom.lwp.MagictouchWaterwavesphonetwo.WallpaperLauncher.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -140,9 +141,8 @@ public class WaterWallpaperTest {
 		WaterWallpaperEngine engine = start();
 		float[] still = texCoords(engine);
 
-		touch(engine, MotionEvent.ACTION_DOWN, 540, 960);
-		run(1000);
-		touch(engine, MotionEvent.ACTION_UP, 540, 960);
+		tap(engine, 540, 960);
+		run(800);
 		assertEquals(1, ripples(engine).size());
 		assertFalse(Arrays.equals(still, texCoords(engine)));
 
@@ -186,9 +186,7 @@ public class WaterWallpaperTest {
 		float[] still = texCoords(engine);
 
 		// A corner ripple lives to age 3736; from age 2048 on its scale is 0.
-		touch(engine, MotionEvent.ACTION_DOWN, 0, 1920);
-		run(100);
-		touch(engine, MotionEvent.ACTION_UP, 0, 1920);
+		tap(engine, 0, 1920);
 		while (((Ripple)ripples(engine).get(0)).age <= 2100) {
 			run(100);
 		}
