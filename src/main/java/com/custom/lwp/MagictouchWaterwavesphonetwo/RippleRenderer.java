@@ -242,9 +242,6 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 					break;
 					
 				case MotionEvent.ACTION_UP:
-					// A release cancels any ripple that onDrawFrame has not yet consumed.
-					this.touchPending = false;
-					
 					if (this.audioTask != null && this.audioLevel != 0) {
 						this.audioTask.addWave(this.audioLevel, this.scaledLevel);
 						this.audioLevel = 0;
@@ -309,6 +306,9 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 		gl.glDisable(GL10.GL_STENCIL_TEST);
 
 		gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
+
+		// A new surface may bring a new context, where the old texture names mean nothing.
+		this.textureDirty = true;
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.opengl.GLUtils;
@@ -134,6 +135,13 @@ public class WaterWallpaperTest {
 		assertEquals(Color.rgb(128, 128, 128), TextureShadow.colour);
 		// With nothing to animate, drawing stops.
 		assertFalse(drawing());
+
+		// A new surface comes with a new GL context, so the texture is loaded again.
+		TextureShadow.colour = 0;
+		engine.onSurfaceCreated(engine.getSurfaceHolder());
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 1080, 1920);
+		run(100);
+		assertEquals(Color.rgb(128, 128, 128), TextureShadow.colour);
 	}
 
 	@Test
@@ -156,12 +164,6 @@ public class WaterWallpaperTest {
 	public void touchRules() throws Exception {
 		settings().putString("ripples_count", "2").commit();
 		WaterWallpaperEngine engine = start();
-
-		// A release before the next frame cancels the ripple.
-		touch(engine, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(engine, MotionEvent.ACTION_UP, 100, 100);
-		run(100);
-		assertEquals(0, ripples(engine).size());
 
 		// A move within 100 ms of the last ripple makes none.
 		touch(engine, MotionEvent.ACTION_MOVE, 200, 200);
