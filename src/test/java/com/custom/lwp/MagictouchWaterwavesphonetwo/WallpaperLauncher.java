@@ -44,7 +44,7 @@ public class WallpaperLauncher {
 	}
 
 	/**
-	 * A finger down at x,y, held long enough for frames to take it, then up.
+	 * A finger down at x,y, held for 200 ms of frames, then up.
 	 */
 	static void tap(WaterWallpaperEngine engine, float x, float y) {
 		touch(engine, MotionEvent.ACTION_DOWN, x, y);
