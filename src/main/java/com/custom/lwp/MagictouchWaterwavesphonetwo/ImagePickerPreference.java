@@ -41,11 +41,11 @@ public final class ImagePickerPreference extends Preference {
 	/**
 	 * Stores keep_image_ratio and starts the system image picker.
 	 */
-	static void access$300(ImagePickerPreference preference, boolean keepRatio) {
-		preference.getSharedPreferences().edit().putBoolean("keep_image_ratio", keepRatio).commit();
+	void pickImage(boolean keepRatio) {
+		getSharedPreferences().edit().putBoolean("keep_image_ratio", keepRatio).commit();
 
 		Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		((Activity)preference.getContext()).startActivityForResult(pick, PICK_IMAGE);
+		((Activity)getContext()).startActivityForResult(pick, PICK_IMAGE);
 	}
 
 	/**

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 final class ToggleClickListener implements DialogInterface.OnClickListener {
 
-	private ImagePickerPreference settings;
+	private ImagePickerPreference preference;
 	
-	ToggleClickListener(ImagePickerPreference settings) {
-		this.settings = settings;
+	ToggleClickListener(ImagePickerPreference preference) {
+		this.preference = preference;
 	}
 	
 	@Override
@@ -16,10 +16,10 @@ final class ToggleClickListener implements DialogInterface.OnClickListener {
 		// button constants, are ignored.
 		switch (which) {
 			case 0:
-				ImagePickerPreference.access$300(this.settings, true);
+				this.preference.pickImage(true);
 				break;
 			case 1:
-				ImagePickerPreference.access$300(this.settings, false);
+				this.preference.pickImage(false);
 				break;
 		}
 	}
