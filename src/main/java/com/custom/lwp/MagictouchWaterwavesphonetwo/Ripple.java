@@ -20,7 +20,7 @@ final class Ripple {
 	public int lifetime;
 	
 	/**
-	 * WaterMesh.onSizeChanged replaces this start age and sets lifetime, which stays 0 until then.
+	 * WaterMesh.addRipple replaces this start age and sets lifetime, which stays 0 until then.
 	 */
 	public Ripple(WaterMesh mesh, int maxDistance) {
 		this.mesh = mesh;

@@ -377,7 +377,7 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
     		this.touchPending = false;
     		
     		// Adds a ripple centred on the latest touch point.
-    		this.mesh.onSizeChanged(this.touchX, this.touchY);
+    		this.mesh.addRipple(this.touchX, this.touchY);
     	}
 
     	// Called before drawing because it ages the ripples and rewrites this frame's texture

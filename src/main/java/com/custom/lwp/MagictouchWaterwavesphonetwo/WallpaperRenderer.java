@@ -10,7 +10,7 @@ interface WallpaperRenderer {
 	/**
 	 * Adds a ripple at the given surface point.
 	 */
-	void onSizeChanged(int x, int y);
+	void addRipple(int x, int y);
 
 	void onDrawFrame(GL10 gl);
 

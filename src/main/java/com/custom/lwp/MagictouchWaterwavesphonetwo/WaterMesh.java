@@ -164,7 +164,7 @@ public final class WaterMesh implements WallpaperRenderer {
 	}
 
 	@Override
-	public final void onSizeChanged(int x, int y) {
+	public final void addRipple(int x, int y) {
 		// Create a ripple at this location with the max distance corresponding
 		// to the furthest corner from the selected x and y.
 		Ripple r = new Ripple(this, this.maxDistance);
