@@ -65,17 +65,17 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 	/**
 	 * Visibility state.
 	 */
-	private boolean enabled = true;
+	private boolean visible = true;
 	
 	/**
 	 * Audio player instance.
 	 */
-	private SoundPlayer audioAnalyzer = null;
+	private SoundPlayer soundPlayer = null;
 	
 	/**
 	 * ID of the loaded sound.
 	 */
-	private int audioStream = 0;
+	private int soundId = 0;
 	
 	/**
 	 * Configured sound playback volume.
@@ -85,7 +85,7 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 	/**
 	 * ID of the currently playing sound wave.
 	 */
-	private int audioLevel = 0;
+	private int streamId = 0;
 	
 	/**
 	 * Scaled current sound wave level.
@@ -166,28 +166,28 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 			this.audioTask.stopAll();
 			this.audioTask = null;
     	}
-    	if (this.audioAnalyzer != null) {
-    		this.audioAnalyzer.release();
-    		this.audioAnalyzer = null;
+    	if (this.soundPlayer != null) {
+    		this.soundPlayer.release();
+    		this.soundPlayer = null;
     	}
-    	this.audioStream = 0;
-    	this.audioLevel = 0;
+    	this.soundId = 0;
+    	this.streamId = 0;
     }
     
     /**
-     * Updates the current sound wave level and launches its playback.
+     * Plays the water sound at the configured volume.
      */
-    private void updateAudioLevel() {
-    	// Plays only while no sound id is held (audioLevel 0), and the id is kept until ACTION_UP
+    private void playSound() {
+    	// Plays only while no stream id is held (streamId 0), and the id is kept until ACTION_UP
     	// hands it to audioTask. Example: ratio 0.8 at volume 0.5 plays at 0.4. A zero ratio or
     	// zero volume plays nothing.
-    	if (this.audioAnalyzer != null && this.audioStream != 0 && this.audioLevel == 0) {
-    		float ratio = this.audioAnalyzer.getVolumeRatio();
+    	if (this.soundPlayer != null && this.soundId != 0 && this.streamId == 0) {
+    		float ratio = this.soundPlayer.getVolumeRatio();
     		
     		if (ratio != 0f && this.volume != 0f) {
     			this.scaledLevel = ratio * this.volume;
     			
-    			this.audioLevel = this.audioAnalyzer.playSound(this.audioStream, this.scaledLevel);
+    			this.streamId = this.soundPlayer.playSound(this.soundId, this.scaledLevel);
     		}
     	}
     }
@@ -212,7 +212,7 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 	 * WaterMesh from dividing by a zero surface size.
 	 */
 	public final void onTouch(MotionEvent event) {
-    	if (this.enabled && this.surfaceWidth != 0 && this.surfaceHeight != 0) {
+    	if (this.visible && this.surfaceWidth != 0 && this.surfaceHeight != 0) {
     		// y is flipped because the projection puts the origin at the bottom left, while touch
     		// y grows downwards. Example: y 100 on a 1920 high surface becomes 1820.
     		int x = (int)event.getX(), y = this.surfaceHeight - (int)event.getY();
@@ -236,15 +236,15 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					updateAudioLevel();
+					playSound();
 					
 					touch = true;
 					break;
 					
 				case MotionEvent.ACTION_UP:
-					if (this.audioTask != null && this.audioLevel != 0) {
-						this.audioTask.addWave(this.audioLevel, this.scaledLevel);
-						this.audioLevel = 0;
+					if (this.audioTask != null && this.streamId != 0) {
+						this.audioTask.addWave(this.streamId, this.scaledLevel);
+						this.streamId = 0;
 						this.audioTask.run();
 					}
 					break;
@@ -260,7 +260,7 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 						touch = true;
 					}
 					
-					updateAudioLevel();
+					playSound();
 					break;
 			}
 
@@ -336,18 +336,18 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 	public final void setAudioEnabled(boolean enabled) {
 		// Acts only when the requested state differs from whether a player exists, so repeated
 		// preference callbacks do not reload the sound.
-		if (enabled != (this.audioAnalyzer != null)) {
+		if (enabled != (this.soundPlayer != null)) {
 			if (enabled) {
-				if (this.audioAnalyzer == null) {
-					this.audioAnalyzer = new SoundPlayer();
-					this.audioAnalyzer.initialize(this.context);
-					this.audioStream = this.audioAnalyzer.loadWaterSound();
+				if (this.soundPlayer == null) {
+					this.soundPlayer = new SoundPlayer();
+					this.soundPlayer.initialize(this.context);
+					this.soundId = this.soundPlayer.loadWaterSound();
 				
 					// Handler binds to the calling thread's Looper, so this must run on a thread
 					// that has one.
 					this.handler = new Handler();
 					
-					this.audioTask = new WaveRunnable(this, this.audioAnalyzer, this.handler);
+					this.audioTask = new WaveRunnable(this, this.soundPlayer, this.handler);
 				}
 			}
 			else {
@@ -515,10 +515,10 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 	
 	public final void setVisible(boolean visible) {
 		// Hiding only blocks touches; rendering stops at the next frame with nothing to animate.
-		if (this.enabled != visible) {
-			this.enabled = visible;
+		if (this.visible != visible) {
+			this.visible = visible;
 
-			if (this.enabled) {
+			if (this.visible) {
 				this.engine.setRenderMode(1);
 			}
 		}

@@ -57,7 +57,7 @@ public class WallpaperSettingsTest {
 		run(100);
 
 		assertEquals(16, RippleRenderer.gridSize);
-		assertNotNull(field(engine.renderer, "audioAnalyzer"));
+		assertNotNull(field(engine.renderer, "soundPlayer"));
 		assertEquals(0.8f, field(engine.renderer, "volume"));
 	}
 

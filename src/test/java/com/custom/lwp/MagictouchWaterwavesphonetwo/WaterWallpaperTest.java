@@ -222,7 +222,7 @@ public class WaterWallpaperTest {
 
 		assertEquals(32, RippleRenderer.gridSize);
 		assertEquals(16, WaterMesh.maxRipples);
-		assertNull(field(engine.renderer, "audioAnalyzer"));
+		assertNull(field(engine.renderer, "soundPlayer"));
 		assertEquals(Color.rgb(128, 128, 128), TextureShadow.colour);
 
 		settings().putString("texture_type", "ice").commit();
@@ -288,7 +288,7 @@ public class WaterWallpaperTest {
 	public void touchPlaysTheWaterSoundAndFadesIt() throws Exception {
 		settings().putBoolean("audio_enabled", true).putInt("audio_volume", 100).commit();
 		WaterWallpaperEngine engine = start();
-		ShadowSoundPool pool = shadowOf((SoundPool)field(field(engine.renderer, "audioAnalyzer"), "soundPool"));
+		ShadowSoundPool pool = shadowOf((SoundPool)field(field(engine.renderer, "soundPlayer"), "soundPool"));
 		AudioManager audio = (AudioManager)RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
 
@@ -297,7 +297,7 @@ public class WaterWallpaperTest {
 		List<ShadowSoundPool.Playback> played = pool.getResourcePlaybacks(R.raw.water);
 		assertEquals(1, played.size());
 		assertEquals(-1, played.get(0).loop);
-		assertEquals(((com.custom.corelib.SoundPlayer)field(engine.renderer, "audioAnalyzer")).getVolumeRatio(), played.get(0).leftVolume, 0f);
+		assertEquals(((com.custom.corelib.SoundPlayer)field(engine.renderer, "soundPlayer")).getVolumeRatio(), played.get(0).leftVolume, 0f);
 
 		touch(engine, MotionEvent.ACTION_UP, 540, 960);
 		run(100);
@@ -315,7 +315,7 @@ public class WaterWallpaperTest {
 		run(100);
 		assertEquals(1, pool.getResourcePlaybacks(R.raw.water).size());
 		settings().putBoolean("audio_enabled", false).commit();
-		assertNull(field(engine.renderer, "audioAnalyzer"));
+		assertNull(field(engine.renderer, "soundPlayer"));
 	}
 
 	@Test
