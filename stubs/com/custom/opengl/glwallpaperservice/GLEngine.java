@@ -9,6 +9,7 @@ import java.lang.reflect.Proxy;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
@@ -26,10 +27,7 @@ public class GLEngine extends WallpaperService.Engine {
 
 	private Renderer renderer;
 
-	/**
-	 * 0 draws only on request, 1 continuously.
-	 */
-	private int renderMode = 1;
+	private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 
 	private boolean hasSurface = false, visible = true;
 
@@ -47,7 +45,7 @@ public class GLEngine extends WallpaperService.Engine {
 
 	public void setRenderMode(int renderMode) {
 		this.renderMode = renderMode;
-		if (renderMode == 1) {
+		if (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
 			requestRender();
 		}
 	}
@@ -62,7 +60,7 @@ public class GLEngine extends WallpaperService.Engine {
 	private void drawFrame() {
 		if (this.hasSurface && this.visible) {
 			this.renderer.onDrawFrame(this.gl);
-			if (this.renderMode == 1) {
+			if (this.renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
 				requestRender();
 			}
 		}

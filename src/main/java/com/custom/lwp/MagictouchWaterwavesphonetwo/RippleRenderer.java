@@ -2,20 +2,27 @@ package com.custom.lwp.MagictouchWaterwavesphonetwo;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
+import android.opengl.GLUtils;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.custom.corelib.AppUtils;
 import com.custom.corelib.SoundPlayer;
 import com.custom.lwp.MagictouchWaterwavesphoneone.R;
+import com.custom.opengl.glwallpaperservice.GLEngine;
+import com.custom.opengl.glwallpaperservice.Renderer;
+import com.custom.opengl.util.FrameTimer;
+import com.custom.opengl.util.TextureUtils;
 
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Drives one WaterMesh on the GL side: turns touches into ripples, loads the water texture, and
- * switches the engine between mode 1 and mode 0 once nothing animates.
+ * switches the engine to rendering on request once nothing animates.
  */
-public final class RippleRenderer implements com.custom.opengl.glwallpaperservice.Renderer {
+public final class RippleRenderer implements Renderer {
 
 	/**
 	 * The number of vertices in the grid.
@@ -35,7 +42,7 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 	/**
 	 * Callbacks to redraw frame.
 	 */
-	private com.custom.opengl.glwallpaperservice.GLEngine engine = null;
+	private GLEngine engine = null;
 	
 	/**
 	 * Reference to the WaterMesh instance.
@@ -115,7 +122,7 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 	/**
 	 * Frame timer.
 	 */
-	private com.custom.opengl.util.FrameTimer frameTimer = new com.custom.opengl.util.FrameTimer();
+	private FrameTimer frameTimer = new FrameTimer();
 	
 	/**
 	 * Application context.
@@ -146,7 +153,7 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 	 * Mesh and texture are created lazily in onDrawFrame. textureDirty starts true, so the first
 	 * frame loads the rocks texture.
 	 */
-	public RippleRenderer(com.custom.opengl.glwallpaperservice.GLEngine engine, Context context) {
+	public RippleRenderer(GLEngine engine, Context context) {
 		this.engine = engine;
         this.context = context;
         
@@ -269,7 +276,7 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 				this.touchX = x; this.touchY = y;
 				this.touchPending = true;
 
-				this.engine.setRenderMode(1); // Request continuous rendering.
+				this.engine.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY); // Request continuous rendering.
 			}
     	}
     }
@@ -330,7 +337,7 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
     	// positions WaterMesh writes.
     	gl.glOrthof(0f, width, 0f, height, nearPlane, farPlane);
     	
-		this.engine.setRenderMode(1);    	
+		this.engine.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);    	
 	}
 
 	public final void setAudioEnabled(boolean enabled) {
@@ -392,7 +399,7 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
     	// While a placeholder is shown, rendering stays continuous so this check keeps polling
     	// storage; once storage is ready, the texture reloads.
     	boolean textureRebinded = this.loadingPlaceholder;
-    	if (this.loadingPlaceholder && com.custom.corelib.AppUtils.isExternalStorageReady()) {
+    	if (this.loadingPlaceholder && AppUtils.isExternalStorageReady()) {
     		this.textureDirty = true;
     	}
     	if (this.textureDirty) {
@@ -408,7 +415,6 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
     		this.textureIds = new int[1];
     		gl.glGenTextures(this.textureIds.length, this.textureIds, 0);
     		
-	    	android.content.Context ctx = this.context;
 			Bitmap bitmap = null;
 			this.loadingPlaceholder = false;
 			
@@ -446,29 +452,27 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 		    			break;	
 	    		}
 	    		
-				bitmap = com.custom.corelib.AppUtils.loadRawBitmap(ctx, resourceId);
+				bitmap = AppUtils.loadRawBitmap(this.context, resourceId);
 	    	}
 	    	else {
 	            // Exact size decodes to the surface size; otherwise each side goes through
 	            // TextureUtils.textureSize first.
 	            if (this.useExactSize) {
-	        		bitmap = com.custom.corelib.AppUtils.decodeScaledBitmap(this.textureName, this.surfaceWidth, this.surfaceHeight);
+	        		bitmap = AppUtils.decodeScaledBitmap(this.textureName, this.surfaceWidth, this.surfaceHeight);
 	            }
 	            else {
-	        		bitmap = com.custom.corelib.AppUtils.decodeScaledBitmap(this.textureName, com.custom.opengl.util.TextureUtils.textureSize(this.surfaceWidth), com.custom.opengl.util.TextureUtils.textureSize(this.surfaceHeight));
+	        		bitmap = AppUtils.decodeScaledBitmap(this.textureName, TextureUtils.textureSize(this.surfaceWidth), TextureUtils.textureSize(this.surfaceHeight));
 	            }
 
 	            if (bitmap == null) {
 	            	// Use the special loading bitmap for missing external files.
-	            	if (!(com.custom.corelib.AppUtils.isInExternalStorage(this.textureName) && !com.custom.corelib.AppUtils.isExternalStorageReady())) {
+	            	if (!(AppUtils.isInExternalStorage(this.textureName) && !AppUtils.isExternalStorageReady())) {
 	            		// Any other failure, including files outside external storage, shows the
 	            		// invalid image and is not retried.
-	            		bitmap = com.custom.corelib.AppUtils.loadRawBitmap(ctx, R.drawable.invalid);
+	            		bitmap = AppUtils.loadRawBitmap(this.context, R.drawable.invalid);
 	            	}
 	            	else {
-			    		int resourceId = R.drawable.loading;
-			    		
-			    		bitmap = com.custom.corelib.AppUtils.loadRawBitmap(ctx, resourceId);
+			    		bitmap = AppUtils.loadRawBitmap(this.context, R.drawable.loading);
 			    		
 			    		// Marks the image for reload once external storage becomes ready.
 			    		this.loadingPlaceholder = true;
@@ -488,7 +492,7 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 		        gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
 		        gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
 			
-				android.opengl.GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+				GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 	
 				// GL keeps its own copy after texImage2D, so the bitmap can be recycled at once.
 				bitmap.recycle();
@@ -504,10 +508,10 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 
         this.mesh.onDrawFrame(gl);
         
-        // Mode 0 is set only when nothing animates; a touch, a surface change or becoming visible
-        // sets mode 1 again.
+        // Rendering on request is set only when nothing animates; a touch, a surface change or
+        // becoming visible sets continuous rendering again.
         if (!isAnimating) {
-        	this.engine.setRenderMode(0);
+        	this.engine.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         }
         
 		this.frameTimer.endFrame();
@@ -519,7 +523,7 @@ public final class RippleRenderer implements com.custom.opengl.glwallpaperservic
 			this.visible = visible;
 
 			if (this.visible) {
-				this.engine.setRenderMode(1);
+				this.engine.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 			}
 		}
 	}

@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
-public final class WaterWallpaperEngine extends com.custom.opengl.glwallpaperservice.GLEngine implements SharedPreferences.OnSharedPreferenceChangeListener {
+import com.custom.opengl.glwallpaperservice.GLEngine;
+
+public final class WaterWallpaperEngine extends GLEngine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	private IvickyWallpaperService service;
 	
@@ -29,7 +31,7 @@ public final class WaterWallpaperEngine extends com.custom.opengl.glwallpaperser
 		
 		setRenderer(this.renderer);
 		
-		this.preferences = service.getSharedPreferences(settings, 0);
+		this.preferences = service.getSharedPreferences(settings, Context.MODE_PRIVATE);
 		this.preferences.registerOnSharedPreferenceChangeListener(this);
 
 		// A null key applies every setting once at start.
@@ -68,7 +70,7 @@ public final class WaterWallpaperEngine extends com.custom.opengl.glwallpaperser
 		boolean audio = false;
 		float volume = 0f;
 		
-		int speed = Integer.valueOf("1");
+		int speed = 1;
 		
 		TextureType textureType = TextureType.rocks;
 		String texture = "";
@@ -78,9 +80,9 @@ public final class WaterWallpaperEngine extends com.custom.opengl.glwallpaperser
     	
     	if (!lightweight) {
 			// Integer.valueOf throws NumberFormatException if the stored string is not a number.
-			grid = Integer.valueOf(sharedPreferences.getString("ripples_grid_size", Integer.toString(32)));
+			grid = Integer.valueOf(sharedPreferences.getString("ripples_grid_size", "32"));
 			
-			ripples = Integer.valueOf(sharedPreferences.getString("ripples_count", Integer.toString(16)));
+			ripples = Integer.valueOf(sharedPreferences.getString("ripples_count", "16"));
 	    	
 			audio = sharedPreferences.getBoolean("audio_enabled", false);
 			// Percent to ratio: 50 becomes 0.5.
