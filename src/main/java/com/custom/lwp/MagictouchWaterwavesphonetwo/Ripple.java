@@ -26,12 +26,7 @@ final class Ripple {
 		this.mesh = mesh;
 		this.centerX = 0;
 		this.centerY = 0;
-		this.age = 0;
-		this.lifetime = 0;
-		
 		this.age = maxDistance + 2048;
-		this.centerX = 0;
-		this.centerY = 0;
 		this.lifetime = 0;
 	}
 

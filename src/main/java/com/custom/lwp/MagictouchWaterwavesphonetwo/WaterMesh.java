@@ -87,7 +87,7 @@ public final class WaterMesh implements WallpaperRenderer {
 	/**
 	 * The current ripples.
 	 */
-	private ArrayList ripples;
+	private ArrayList<Ripple> ripples;
 	
 	/**
 	 * Sizes the buffers here; onSurfaceChanged fills the geometry. Example for 32 by 32: 1024
@@ -98,7 +98,7 @@ public final class WaterMesh implements WallpaperRenderer {
 		this.gridWidth = gridWidth;
 		this.gridHeight = gridHeight;
 		
-		this.ripples = new ArrayList();
+		this.ripples = new ArrayList<Ripple>();
 		
 		// Mesh cells and grid line intersection information.
 		this.cells = new MeshCell[this.gridWidth][this.gridHeight];
@@ -202,7 +202,7 @@ public final class WaterMesh implements WallpaperRenderer {
 		r.lifetime = (int)(341f + this.surfaceWidth * max);
 
 		// Oldest ripples are dropped first; with maxRipples 0 the new ripple is removed at once.
-		this.ripples.add(this.ripples.size(), r);
+		this.ripples.add(r);
 		while (this.ripples.size() > maxRipples) {
 			this.ripples.remove(0);
 		}
@@ -321,7 +321,7 @@ public final class WaterMesh implements WallpaperRenderer {
 			
 			// Run through each ripple and expire or evolve it.
 			for (int i = 0; i < this.ripples.size(); ) {
-				Ripple r = (Ripple)this.ripples.get(i);
+				Ripple r = this.ripples.get(i);
 
 				// A ripple lives until its age exceeds twice its lifetime. Example: lifetime 1152
 				// expires after age 2304, about 230 frames at ageStep 10.
@@ -348,7 +348,7 @@ public final class WaterMesh implements WallpaperRenderer {
 					
 					// Offset texture coordinates by each ripple's amplitude.
 					for (int r = 0; r < this.ripples.size(); r++) {
-						Ripple ripple = (Ripple)ripples.get(r);
+						Ripple ripple = ripples.get(r);
 
 						// Measure the offset from the ripple center.
 						int cx = x - ripple.centerX;
