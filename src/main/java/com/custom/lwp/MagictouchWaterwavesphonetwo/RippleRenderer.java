@@ -112,7 +112,7 @@ public final class RippleRenderer implements Renderer {
 	/**
 	 * Requested custom image path.
 	 */
-	private String textureName = "";
+	private String texturePath = "";
 	
 	/**
 	 * Whether to use selected texture image at its exact size.
@@ -293,8 +293,8 @@ public final class RippleRenderer implements Renderer {
 		String name = path == null ? "" : path;
 		
 		// Only a change of path or of the exact-size flag marks the texture for reload.
-		if (!this.textureName.equals(name) || this.useExactSize != isExact) {
-			this.textureName = name;
+		if (!this.texturePath.equals(name) || this.useExactSize != isExact) {
+			this.texturePath = name;
 	        this.useExactSize = isExact;
 	        
 	    	this.textureDirty = true;
@@ -458,15 +458,15 @@ public final class RippleRenderer implements Renderer {
 	            // Exact size decodes to the surface size; otherwise each side goes through
 	            // TextureUtils.textureSize first.
 	            if (this.useExactSize) {
-	        		bitmap = AppUtils.decodeScaledBitmap(this.textureName, this.surfaceWidth, this.surfaceHeight);
+	        		bitmap = AppUtils.decodeScaledBitmap(this.texturePath, this.surfaceWidth, this.surfaceHeight);
 	            }
 	            else {
-	        		bitmap = AppUtils.decodeScaledBitmap(this.textureName, TextureUtils.textureSize(this.surfaceWidth), TextureUtils.textureSize(this.surfaceHeight));
+	        		bitmap = AppUtils.decodeScaledBitmap(this.texturePath, TextureUtils.textureSize(this.surfaceWidth), TextureUtils.textureSize(this.surfaceHeight));
 	            }
 
 	            if (bitmap == null) {
 	            	// Use the special loading bitmap for missing external files.
-	            	if (!(AppUtils.isInExternalStorage(this.textureName) && !AppUtils.isExternalStorageReady())) {
+	            	if (!(AppUtils.isInExternalStorage(this.texturePath) && !AppUtils.isExternalStorageReady())) {
 	            		// Any other failure, including files outside external storage, shows the
 	            		// invalid image and is not retried.
 	            		bitmap = AppUtils.loadRawBitmap(this.context, R.drawable.invalid);
